@@ -1,0 +1,53 @@
+package com.obnolor.birthdayreminder;
+
+import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.database.BirthdayBaseHelper;
+import com.obnolor.birthdayreminder.database.BirthdayManager;
+import com.obnolor.birthdayreminder.handlers.SharedPreferenceHandler;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Robolectric keeps static fields between tests: the singletons that hold the first test's
+ * context are dropped here, so each test gets a fresh database and fresh preferences.
+ */
+public class TestState {
+
+    public static void reset() throws Exception {
+        clear(BirthdayBaseHelper.class, "sInstance");
+        clear(SharedPreferenceHandler.class, "sharedPreferencesHandler");
+        clear(SharedPreferenceHandler.class, "sharedPrefs");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** "dd MMMM, yyyy" for the day that is days away from today, years back. */
+    public static String dob(int days, int yearsBack) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        c.add(Calendar.YEAR, -yearsBack);
+        return new SimpleDateFormat("dd MMMM, yyyy", Locale.ENGLISH).format(c.getTime());
+    }
+
+    /** Stores a birthday as the form does and returns it with its id. */
+    public static Birthday store(String name, String dob) {
+        BirthdayManager manager = new BirthdayManager(RuntimeEnvironment.getApplication());
+        Birthday birthday = new Birthday(name, dob);
+        manager.addBirthday(birthday);
+        for (Birthday b : manager.getBirthdays(null, null)) {
+            if (b.getS_firstName().equals(name)) {
+                return b;
+            }
+        }
+        return null;
+    }
+}
