@@ -214,13 +214,14 @@ public class Birthday implements Serializable {
         dob.setTime(date);
 
         // This gives the age at the next birthday. For a birth on 05 March 1990, checked on 10
-        // June 2024: 34, plus 1 because March has passed, giving 35.
+        // June 2024: 34, plus 1 because March has passed, giving 35. A birthday today is the next
+        // one, so it adds nothing.
         int age = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
         if(age == 0)
             ++age;
 
         dob.set(Calendar.YEAR, now.get(Calendar.YEAR));
-        if (dob.before(now)) {
+        if (dob.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR)) {
             age++;
         }
 
