@@ -19,6 +19,11 @@ import java.util.Locale;
 public class TestState {
 
     public static void reset() throws Exception {
+        Field helper = BirthdayBaseHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((BirthdayBaseHelper) helper.get(null)).close();
+        }
         clear(BirthdayBaseHelper.class, "sInstance");
         clear(SharedPreferenceHandler.class, "sharedPreferencesHandler");
         clear(SharedPreferenceHandler.class, "sharedPrefs");

@@ -236,10 +236,11 @@ public class Birthday implements Serializable {
         dob.setTime(date);
 
         if(dob.get(Calendar.YEAR) == oneYearFromNow.get(Calendar.YEAR)) {
-            oneYearFromNow.add(Calendar.YEAR, 1);
-            long diff = oneYearFromNow.getTimeInMillis() - dob.getTimeInMillis();
+            // Days from now to the first birthday, counted as setDaysLeft counts them.
+            dob.add(Calendar.YEAR, 1);
+            long diff = dob.getTimeInMillis() - oneYearFromNow.getTimeInMillis();
             long days = TimeUnit.MILLISECONDS.toDays(diff);
-            this.setI_daysLeft((int)days);
+            this.setI_daysLeft((int)days + 1);
             this.setI_age(1);
 
             bornThisYear = true;
