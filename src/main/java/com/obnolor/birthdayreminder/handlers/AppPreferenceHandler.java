@@ -1,6 +1,7 @@
 package com.obnolor.birthdayreminder.handlers;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import java.util.Calendar;
 
@@ -65,9 +66,10 @@ public class AppPreferenceHandler
     public String getRingtoneSelected()
     {
         String selected = sharedPrefsHandler.getStringPreference("noti_ring_tone");
-        // The handler returns "" for an unset key, so an unset key shows as this label.
+        // The handler returns "" for an unset key, so an unset key gets the default notification
+        // sound, a Uri that the service can play.
         if(selected.equals(""))
-            selected = "default ringtone";
+            selected = Settings.System.DEFAULT_NOTIFICATION_URI.toString();
         return selected;
     }
 
