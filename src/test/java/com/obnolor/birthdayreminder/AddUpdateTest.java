@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -107,7 +105,7 @@ public class AddUpdateTest {
     }
 
     /** The device's contacts: contact 7, Ivy, with one number and two e-mails. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends TestState.DeviceProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             if (uri.getPath().startsWith("/contacts")) {
@@ -127,15 +125,13 @@ public class AddUpdateTest {
             }
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private void answerPicker(int resultCode) {
+    /** Taps the import button with READ_CONTACTS held and answers the contact picker. */
+    private void importContact(int resultCode) {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        form.findViewById(R.id.fau_fab_import_from_contacts).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
@@ -145,11 +141,7 @@ public class AddUpdateTest {
 
     @Test
     public void importFillsNameNumberAndTheChosenEmail() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-
-        form.findViewById(R.id.fau_fab_import_from_contacts).performClick();
-        answerPicker(Activity.RESULT_OK);
+        importContact(Activity.RESULT_OK);
 
         assertEquals("Ivy", field(R.id.am_et_firstName).getText().toString());
         assertEquals("555-0100", field(R.id.am_et_contact).getText().toString());
@@ -161,11 +153,7 @@ public class AddUpdateTest {
 
     @Test
     public void cancelledPickChangesNothing() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-
-        form.findViewById(R.id.fau_fab_import_from_contacts).performClick();
-        answerPicker(Activity.RESULT_CANCELED);
+        importContact(Activity.RESULT_CANCELED);
         assertEquals("", field(R.id.am_et_firstName).getText().toString());
         assertEquals("", field(R.id.am_et_contact).getText().toString());
     }

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -246,7 +244,7 @@ public class ProfileTest {
      * The device's media provider: image 3 lies at the path that the test gives it, and the file
      * handed to the camera is scanned into image 9.
      */
-    public static class Media extends ContentProvider {
+    public static class Media extends TestState.DeviceProvider {
         static String path;
         static File scanned;
 
@@ -264,12 +262,6 @@ public class ProfileTest {
             c.addRow(new Object[]{path});
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.obnolor.birthdayreminder;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
+
 import com.obnolor.birthdayreminder.beans.Birthday;
 import com.obnolor.birthdayreminder.database.BirthdayBaseHelper;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
@@ -33,6 +37,15 @@ public class TestState {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** A provider of the device's, played by a test: it only answers queries and calls. */
+    public abstract static class DeviceProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** "dd MMMM, yyyy" for the day that is days away from today, years back. */
