@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity {
         return new Intent(context, SettingsActivity.class);
     }
 
-    public static class SettingsFragment extends PreferenceFragment {
+    public static class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 
         AppPreferenceHandler appPreferenceHandler;
 
@@ -62,45 +62,31 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            findPreference(SharedPrefConstants.DEF_NOTIFICATION_TIME).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
+            for (String key : new String[]{SharedPrefConstants.DEF_NOTIFICATION_TIME, "backup", "restore", "rate_app", "more_apps"}) {
+                findPreference(key).setOnPreferenceClickListener(this);
+            }
+        }
+
+        @Override
+        public boolean onPreferenceClick(Preference preference) {
+            switch (preference.getKey()) {
+                case SharedPrefConstants.DEF_NOTIFICATION_TIME:
                     showTimePicker();
-                    return true;
-                }
-            });
-
-            findPreference("backup").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
+                    break;
+                case "backup":
                     new BackupDataHandler(getActivity()).backupToFile();
-                    return true;
-                }
-            });
-
-            findPreference("restore").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
+                    break;
+                case "restore":
                     new BackupDataHandler(getActivity()).readBirthdaysFromFile();
-                    return true;
-                }
-            });
-
-            findPreference("rate_app").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
+                    break;
+                case "rate_app":
                     GeneralHelper.rateAppAtPlayStore(getActivity());
-                    return true;
-                }
-            });
-
-            findPreference("more_apps").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
+                    break;
+                case "more_apps":
                     GeneralHelper.otherAppsByDeveloper(getActivity());
-                    return true;
-                }
-            });
+                    break;
+            }
+            return true;
         }
 
         /**
