@@ -135,8 +135,10 @@ public class CalendarTest {
         assertEquals(lea.getI_bId(), opened.getI_bId());
 
         calendar.findViewById(R.id.ac_fab_add_birthday).performClick();
+        UserManagerActivity form = Robolectric.buildActivity(UserManagerActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
         assertEquals(CalendarHelper.getDisplayDate(today()),
-                shadowOf(calendar).getNextStartedActivity().getStringExtra("calendar_date"));
+                ((TextView) form.findViewById(R.id.am_et_dateOfBirth)).getText().toString());
 
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
