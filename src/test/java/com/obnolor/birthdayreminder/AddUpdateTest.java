@@ -161,21 +161,11 @@ public class AddUpdateTest {
     @Test
     public void withoutPermissionTheButtonAsksAndThePickerOpensOnlyOnGrant() {
         form.findViewById(R.id.fau_fab_import_from_contacts).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
-        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, permissionResult(PackageManager.PERMISSION_DENIED));
+        TestState.answerPermission(form, Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
         assertNotEquals(Intent.ACTION_PICK, shadowOf(form).peekNextStartedActivityForResult().intent.getAction());
 
         form.findViewById(R.id.fau_fab_import_from_contacts).performClick();
-        request = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, permissionResult(PackageManager.PERMISSION_GRANTED));
+        TestState.answerPermission(form, Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
         assertEquals(Intent.ACTION_PICK, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
-    }
-
-    private static Intent permissionResult(int result) {
-        return new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_CONTACTS})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
     }
 }

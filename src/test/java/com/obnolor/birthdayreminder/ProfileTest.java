@@ -131,15 +131,6 @@ public class ProfileTest {
         assertEquals("Kim", new BirthdayManager(profile).getBirthdays(null, null).get(0).getS_firstName());
     }
 
-    private void grant(ShadowActivity.IntentForResult request, String permission) {
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        Intent granted = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, granted);
-    }
-
     @Test
     public void callSmsAndEmailStartTheirApps() {
         open("Kim", TestState.dob(5, 30), "+1 555");
@@ -147,14 +138,14 @@ public class ProfileTest {
 
         profile.findViewById(R.id.aup_ib_call).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
-        grant(shadow.getNextStartedActivityForResult(), Manifest.permission.CALL_PHONE);
+        TestState.answerPermission(profile, Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+1 555", call.getData().toString());
 
         profile.findViewById(R.id.aup_ib_message).performClick();
         shadow.getNextStartedActivity();
-        grant(shadow.getNextStartedActivityForResult(), Manifest.permission.SEND_SMS);
+        TestState.answerPermission(profile, Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
         Intent sms = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:%2B1%20555", sms.getData().toString());

@@ -1,7 +1,10 @@
 package com.obnolor.birthdayreminder;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.obnolor.birthdayreminder.beans.Birthday;
@@ -10,11 +13,15 @@ import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.handlers.SharedPreferenceHandler;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static fields between tests: the singletons that hold the first test's
@@ -37,6 +44,22 @@ public class TestState {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * The device's permission dialog: answers the request for one permission that the activity
+     * made last, granting it or not.
+     */
+    public static void answerPermission(Activity activity, String permission, int result) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
     /** A provider of the device's, played by a test: it only answers queries and calls. */
