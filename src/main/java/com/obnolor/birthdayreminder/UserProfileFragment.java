@@ -253,14 +253,17 @@ public class UserProfileFragment extends Fragment {
 
 
             // The picked content URI is resolved to a file path through the DATA column, because
-            // that path is what gets scaled and saved as the profile picture name.
+            // that path is what gets scaled and saved as the profile picture name. An image with
+            // no row or no local path leaves the picture as it was.
             Uri selectedImageData = data.getData();
             String[] projections = {MediaStore.Images.Media.DATA} ;
 
             CursorLoader cursorLoader = new CursorLoader(getActivity(), selectedImageData, projections, null, null, null) ;
             Cursor cursor = cursorLoader.loadInBackground() ;
-            cursor.moveToFirst() ;
-            String pathToFile = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) ;
+            if (cursor == null) return;
+            String pathToFile = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+            cursor.close();
+            if (pathToFile == null) return;
 
             Bitmap bitmap = uImgHand.getScaledBitmap(pathToFile, getActivity());
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -117,10 +118,17 @@ public class NotificationTest {
     }
 
     @Test
-    public void bootSetsTheAlarmOnlyWhenNotificationsAreOn() {
+    public void bootSetsTheAlarmAtTheChosenTimeOnlyWhenNotificationsAreOn() {
+        // A time chosen days ago, an hour later in the day than now: it next comes today.
+        Calendar chosen = Calendar.getInstance();
+        chosen.add(Calendar.HOUR_OF_DAY, 1);
+        chosen.add(Calendar.DATE, -3);
+        new AppPreferenceHandler(context).setNotificationTime(chosen.getTimeInMillis());
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(context.getMainLooper()).idle();
         assertTrue(PollBirthdayService.isServiceAlarmOn(context));
+        chosen.add(Calendar.DATE, 3);
+        assertEquals(chosen.getTimeInMillis(), shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs());
 
         PollBirthdayService.setServiceAlarm(context, false);
         new AppPreferenceHandler(context).setNotificationEnabled(false);

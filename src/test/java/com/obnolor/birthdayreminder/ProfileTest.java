@@ -269,5 +269,12 @@ public class ProfileTest {
 
         assertEquals(Media.path, storedPicture());
         assertNotEquals(R.drawable.stark, shownResource((ImageView) profile.findViewById(R.id.aup_iv_userImage)));
+
+        // An image with no local file keeps the picture that was stored.
+        String beach = Media.path;
+        Media.path = null;
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "4")));
+        assertEquals(beach, storedPicture());
     }
 }

@@ -190,6 +190,7 @@ public class Birthday implements Serializable {
         // The birthday is moved into this year. If it is not strictly later than now, it moves to
         // next year.
         nextBirthday.set(Calendar.YEAR, now.get(Calendar.YEAR));
+        boolean birthdayToday = nextBirthday.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
 
         if (!nextBirthday.after(now)) {
 
@@ -198,10 +199,9 @@ public class Birthday implements Serializable {
 
         long diff  = nextBirthday.getTimeInMillis() - now.getTimeInMillis();
         // Parsed dates are at midnight, and toDays truncates. At 15:00, a birthday tomorrow is 9
-        // hours away: 0 + 1 = 1. A birthday today rolls to next year, giving 364 or 365, so it
-        // shows 0.
+        // hours away: 0 + 1 = 1. A birthday today rolls to next year, so it shows 0.
         long days = TimeUnit.MILLISECONDS.toDays(diff);
-        if(days == 364 || days == 365) {
+        if(birthdayToday) {
             this.setI_daysLeft(0);
         } else {
             this.setI_daysLeft((int) days+1);

@@ -10,6 +10,7 @@ import com.obnolor.birthdayreminder.helpers.GeneralHelper;
 import com.obnolor.birthdayreminder.helpers.JsonHelper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,7 +48,7 @@ public class BackupDataHandler
         birthdays = bmanager.getBirthdays(null,null);
         jsonHelper = new JsonHelper();
         openBackUpFile();
-        OutputStreamWriter outputStreamWriter;
+        OutputStreamWriter outputStreamWriter = null;
         try
         {
             // Truncates and overwrites the previous backup each time. Both directions use the
@@ -61,6 +62,7 @@ public class BackupDataHandler
         {
             Log.e(TAG, "Write IO Exception", ioe);
             GeneralHelper.toastMaker(context,"Unable to open file");
+            closeStream(outputStreamWriter);
         }
     }
 
@@ -71,9 +73,10 @@ public class BackupDataHandler
     {
         openBackUpFile();
         String readString = "";
+        InputStreamReader inputStreamReader = null;
         try
         {
-            InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(backupFile));
+            inputStreamReader = new InputStreamReader(new FileInputStream(backupFile));
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String str;
             StringBuilder temp = new StringBuilder();
@@ -89,6 +92,7 @@ public class BackupDataHandler
         {
             Log.e(TAG, "Read IO Exception", ioe);
             GeneralHelper.toastMaker(context,"Unable to restore birthdays");
+            closeStream(inputStreamReader);
             return;
         }
 
@@ -102,6 +106,22 @@ public class BackupDataHandler
             bmanager.insertOrReplace(bday);
         }
         GeneralHelper.toastMaker(context,"Birthdays Restored");
+    }
+
+    /**
+     * Closes a stream that a failed write or read left open.
+     */
+    private void closeStream(Closeable stream)
+    {
+        try
+        {
+            if (stream != null)
+                stream.close();
+        }
+        catch (IOException ioe)
+        {
+            // The error has been reported already.
+        }
     }
 
     /**

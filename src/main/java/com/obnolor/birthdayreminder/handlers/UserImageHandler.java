@@ -78,7 +78,7 @@ public class UserImageHandler
 
         // Example: a 4000x3000 photo on a 1080x1920 screen gives round(3000/1920) = round(1.56) =
         // 2, so the image decodes at 2000x1500. A result of 0 or 1 means no subsampling.
-        if(srcWidth > destHeight || srcHeight > destHeight)
+        if(srcWidth > destWidth || srcHeight > destHeight)
         {
             if(srcWidth>srcHeight)
                 inSampleSize = Math.round(srcHeight/destHeight);

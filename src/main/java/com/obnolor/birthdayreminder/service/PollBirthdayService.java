@@ -99,9 +99,10 @@ public class PollBirthdayService extends IntentService {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(appPreferenceHandler.getNotificationTime());
-            // The first trigger keeps the stored time's date. A day is added only when its hour is
-            // earlier than the current hour; minutes are not compared.
-            if (calendar.get(Calendar.HOUR_OF_DAY) < Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
+            // The first trigger is the stored time of day, today, or tomorrow once it has passed.
+            Calendar now = Calendar.getInstance();
+            calendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+            if (!calendar.after(now))
                 calendar.add(Calendar.DATE, 1);
 
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
