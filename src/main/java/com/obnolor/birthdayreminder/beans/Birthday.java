@@ -52,8 +52,8 @@ public class Birthday implements Serializable {
 
     /**
      * s_dob must use "dd MMMM, yyyy", e.g. "05 March, 1990". date_dob is parsed first because
-     * every later step reads it. For a date in the current year, isBornToday overwrites daysLeft,
-     * sets age to 1 and leaves s_dayOfBirth null.
+     * every later step reads it. For a date in the current year, isBornThisYear overwrites
+     * daysLeft, sets age to 1 and leaves s_dayOfBirth null.
      */
     public Birthday(String s_firstName, String s_dob) {
         super();
@@ -64,7 +64,7 @@ public class Birthday implements Serializable {
         setDate_dob(this.s_dob);
         setDaysLeft(date_dob);
 
-        if(!isBornToday(date_dob)) {
+        if(!isBornThisYear(date_dob)) {
 
             setS_dayOfBirth(date_dob);
             calculateAge(date_dob);
@@ -229,16 +229,16 @@ public class Birthday implements Serializable {
     }
 
     // True when the date of birth falls in the current year
-    public boolean isBornToday(Date date) {
+    public boolean isBornThisYear(Date date) {
         boolean bornThisYear = false;
         Calendar dob = Calendar.getInstance();
-        Calendar oneYearFromNow = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         dob.setTime(date);
 
-        if(dob.get(Calendar.YEAR) == oneYearFromNow.get(Calendar.YEAR)) {
+        if(dob.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             // Days from now to the first birthday, counted as setDaysLeft counts them.
             dob.add(Calendar.YEAR, 1);
-            long diff = dob.getTimeInMillis() - oneYearFromNow.getTimeInMillis();
+            long diff = dob.getTimeInMillis() - now.getTimeInMillis();
             long days = TimeUnit.MILLISECONDS.toDays(diff);
             this.setI_daysLeft((int)days + 1);
             this.setI_age(1);
