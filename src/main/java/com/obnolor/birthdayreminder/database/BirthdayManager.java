@@ -108,16 +108,16 @@ public class BirthdayManager
     }
 
     /**
-     * Fetches the Birthdays data from database based on 'where' and 'whereClause'.
-     * @param where : Condition to be fulfilled. Use "?" for value.
-     * @param whereclause : Arguments to fill in "?" of whereClause.
+     * Fetches the Birthdays data from database based on 'whereClause' and 'whereArgs'.
+     * @param whereClause : Condition to be fulfilled. Use "?" for value.
+     * @param whereArgs : Arguments to fill in "?" of whereClause.
      * @return
      */
-    public List<Birthday> getBirthdays(String where, String[] whereclause)
+    public List<Birthday> getBirthdays(String whereClause, String[] whereArgs)
     {
         List<Birthday> birthdays = new ArrayList<>();
 
-        BirthdayCursorWrapper cursor = queryBirthday(where,whereclause);
+        BirthdayCursorWrapper cursor = queryBirthday(whereClause,whereArgs);
 
         try
         {

@@ -40,11 +40,11 @@ public class CalendarHelper {
      * Returns birthdays whose dob has the same month and day as date, in any year.
      */
     public static List<Birthday> getBirthdayMatch(Date date, Context context) {
-        String where = GeneralHelper.getDateMonthWhereClause("dob");
-        String[] whereClause = {getDateSearchClause(date)};
+        String whereClause = GeneralHelper.getDateMonthWhereClause("dob");
+        String[] whereArgs = {getDateSearchClause(date)};
 
         BirthdayManager bm = new BirthdayManager(context);
-        return bm.getBirthdays(where, whereClause);
+        return bm.getBirthdays(whereClause, whereArgs);
     }
 
     /**

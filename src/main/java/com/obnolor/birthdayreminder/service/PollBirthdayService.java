@@ -43,11 +43,11 @@ public class PollBirthdayService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        String where = GeneralHelper.getDateMonthWhereClause("dob");
-        String[] whereClause = {GeneralHelper.getCurrentDateSearchClause()};
+        String whereClause = GeneralHelper.getDateMonthWhereClause("dob");
+        String[] whereArgs = {GeneralHelper.getCurrentDateSearchClause()};
 
         BirthdayManager mgr = new BirthdayManager(this);
-        currBirthdays = mgr.getBirthdays(where, whereClause);
+        currBirthdays = mgr.getBirthdays(whereClause, whereArgs);
 
         for (int i = 0; i < currBirthdays.size(); i++) {
             Birthday birthday = currBirthdays.get(i);
