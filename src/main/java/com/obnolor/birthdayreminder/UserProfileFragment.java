@@ -138,7 +138,7 @@ public class UserProfileFragment extends Fragment {
             public void onClick(View v) {
                 // Runtime permission checks apply only from API 23. On older versions the
                 // permission is granted at install time, so the action starts directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CALL_PHONE) ;
                     if(permission == PackageManager.PERMISSION_GRANTED)
                     {
@@ -161,7 +161,7 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.SEND_SMS) ;
                     if(permission == PackageManager.PERMISSION_GRANTED)
                     {
