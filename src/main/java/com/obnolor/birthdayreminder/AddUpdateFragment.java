@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.constants.AppConstants;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.helpers.ContactHelper;
 import com.obnolor.birthdayreminder.helpers.GeneralHelper;
@@ -150,13 +151,13 @@ public class AddUpdateFragment extends Fragment {
 
         // Edit setup runs before the calendar_date check, so if both arguments are present the
         // calendar date replaces the stored date.
-        if (getArguments() != null && getArguments().containsKey("birthdayobjectedit")) {
+        if (getArguments() != null && getArguments().containsKey(AppConstants.BIRTHDAY_OBJECT_EDIT)) {
             isEdit = true;
             initiateEdit();
         }
 
-        if (getArguments() != null && getArguments().containsKey("calendar_date")) {
-            et_dateOfBirth.setText(getArguments().getString("calendar_date"));
+        if (getArguments() != null && getArguments().containsKey(AppConstants.CALENDAR_DATE)) {
+            et_dateOfBirth.setText(getArguments().getString(AppConstants.CALENDAR_DATE));
         }
 
         bt_submitBirthday.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +350,7 @@ public class AddUpdateFragment extends Fragment {
             // Cancel in edit mode hands the unchanged original Birthday to the listener; in add
             // mode it only goes back.
             if (isEdit) {
-                onEditCompleteListener.onEditComplete((Birthday) getArguments().getSerializable("birthdayobjectedit"));
+                onEditCompleteListener.onEditComplete((Birthday) getArguments().getSerializable(AppConstants.BIRTHDAY_OBJECT_EDIT));
             } else {
                 getActivity().onBackPressed();
             }
@@ -362,7 +363,7 @@ public class AddUpdateFragment extends Fragment {
      * as empty here, so saving again stores "NA" again.
      */
     public void initiateEdit() {
-        final Birthday updatebirthday = (Birthday) getArguments().getSerializable("birthdayobjectedit");
+        final Birthday updatebirthday = (Birthday) getArguments().getSerializable(AppConstants.BIRTHDAY_OBJECT_EDIT);
         et_firstName.setText(updatebirthday.getS_firstName());
         et_dateOfBirth.setText(updatebirthday.getS_dob());
         if (updatebirthday.getS_contactNumber().equals("NA")) {

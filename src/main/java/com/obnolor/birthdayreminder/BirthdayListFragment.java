@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.obnolor.birthdayreminder.adapter.BirthdayListAdapter;
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.constants.AppConstants;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.handlers.AppPreferenceHandler;
 import com.obnolor.birthdayreminder.helpers.CustomComparators;
@@ -98,7 +99,7 @@ public class BirthdayListFragment extends Fragment {
                 // filter.
                 Birthday bday = bAdapter.getItem(position);
                 Intent userProfIntent = UserManagerActivity.newIntent(getActivity());
-                userProfIntent.putExtra("birthdayobject", bday);
+                userProfIntent.putExtra(AppConstants.BIRTHDAY_OBJECT, bday);
                 startActivity(userProfIntent);
             }
         });

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obnolor.birthdayreminder.adapter.CalendarListAdapter;
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.constants.AppConstants;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.helpers.CalendarHelper;
 
@@ -70,7 +71,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarFragm
                 Intent addBirthday = UserManagerActivity.newIntent(CalendarActivity.this);
                 // The add screen gets the selected date as display text under "calendar_date", and
                 // UserManagerActivity passes that key on to AddUpdateFragment.
-                addBirthday.putExtra("calendar_date", CalendarHelper.getDisplayDate(localDate));
+                addBirthday.putExtra(AppConstants.CALENDAR_DATE, CalendarHelper.getDisplayDate(localDate));
                 startActivity(addBirthday);
 
             }
@@ -86,7 +87,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarFragm
                 Intent userProfIntent = UserManagerActivity.newIntent(CalendarActivity.this);
                 // The "birthdayobject" extra makes UserManagerActivity open the profile view
                 // instead of the add form.
-                userProfIntent.putExtra("birthdayobject", bday);
+                userProfIntent.putExtra(AppConstants.BIRTHDAY_OBJECT, bday);
                 startActivity(userProfIntent);
 
             }
@@ -157,13 +158,13 @@ public class CalendarActivity extends AppCompatActivity implements CalendarFragm
         super.onSaveInstanceState(outState);
         // Stored as epoch milliseconds, and onRestoreInstanceState rebuilds the Date from the same
         // key.
-        outState.putLong("initial_calendar_date", localDate.getTime());
+        outState.putLong(AppConstants.INITIAL_CALENDAR_DATE, localDate.getTime());
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        localDate = new Date(savedInstanceState.getLong("initial_calendar_date"));
+        localDate = new Date(savedInstanceState.getLong(AppConstants.INITIAL_CALENDAR_DATE));
     }
 
     public static Intent newIntent(Context context) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.constants.AppConstants;
 
 /**
  * Class is to add, update and view the details of the particular birthday
@@ -43,20 +44,20 @@ public class UserManagerActivity extends AppCompatActivity implements UserProfil
             //if there is no savedInstanceState
             //since two fragments are handled by this activity, this check is required to replace the correct fragment
 
-            if (getIntent().hasExtra("birthdayobjectedit")) {
+            if (getIntent().hasExtra(AppConstants.BIRTHDAY_OBJECT_EDIT)) {
                 // The edit extra is checked before the view extra, so an intent carrying both
                 // opens the edit form.
-                onBirthdayEdit((Birthday) getIntent().getSerializableExtra("birthdayobjectedit"));
-            } else if (getIntent().hasExtra("birthdayobject")) {
+                onBirthdayEdit((Birthday) getIntent().getSerializableExtra(AppConstants.BIRTHDAY_OBJECT_EDIT));
+            } else if (getIntent().hasExtra(AppConstants.BIRTHDAY_OBJECT)) {
                 // Viewing a birthday reuses onEditComplete, which shows the profile fragment.
-                onEditComplete((Birthday) getIntent().getSerializableExtra("birthdayobject"));
+                onEditComplete((Birthday) getIntent().getSerializableExtra(AppConstants.BIRTHDAY_OBJECT));
             } else {
                 addUpdateFragment = new AddUpdateFragment();
                 // Without a birthday extra this is add mode. A date from CalendarActivity is
                 // passed on as the fragment's "calendar_date" argument.
-                if (getIntent().hasExtra("calendar_date")) {
+                if (getIntent().hasExtra(AppConstants.CALENDAR_DATE)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("calendar_date", getIntent().getStringExtra("calendar_date"));
+                    bundle.putString(AppConstants.CALENDAR_DATE, getIntent().getStringExtra(AppConstants.CALENDAR_DATE));
                     addUpdateFragment.setArguments(bundle);
                 }
                 replaceFragment(addUpdateFragment);
@@ -96,7 +97,7 @@ public class UserManagerActivity extends AppCompatActivity implements UserProfil
     public void onEditComplete(Birthday birthday) {
         userProfileFragment = new UserProfileFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("birthdayobject", birthday);
+        bundle.putSerializable(AppConstants.BIRTHDAY_OBJECT, birthday);
         userProfileFragment.setArguments(bundle);
         replaceFragment(userProfileFragment);
 
@@ -106,7 +107,7 @@ public class UserManagerActivity extends AppCompatActivity implements UserProfil
     public void onBirthdayEdit(Birthday birthday) {
         addUpdateFragment = new AddUpdateFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("birthdayobjectedit", birthday);
+        bundle.putSerializable(AppConstants.BIRTHDAY_OBJECT_EDIT, birthday);
         addUpdateFragment.setArguments(bundle);
         replaceFragment(addUpdateFragment);
     }

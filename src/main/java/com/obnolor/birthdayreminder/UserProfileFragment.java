@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.constants.AppConstants;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.handlers.UserImageHandler;
 import com.obnolor.birthdayreminder.helpers.GeneralHelper;
@@ -91,7 +92,7 @@ public class UserProfileFragment extends Fragment {
         iv_userImage = (ImageView) view.findViewById(R.id.aup_iv_userImage) ;
 
         // Initialize birthday object and data
-        birthday = (Birthday) getArguments().getSerializable("birthdayobject");
+        birthday = (Birthday) getArguments().getSerializable(AppConstants.BIRTHDAY_OBJECT);
         tv_name.setText(birthday.getS_firstName());
         tv_dob.setText(birthday.getS_dob());
         tv_contact.setText(birthday.getS_contactNumber());

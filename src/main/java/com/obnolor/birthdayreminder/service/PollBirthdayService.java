@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.obnolor.birthdayreminder.R;
 import com.obnolor.birthdayreminder.UserManagerActivity;
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.constants.AppConstants;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.handlers.AppPreferenceHandler;
 import com.obnolor.birthdayreminder.helpers.GeneralHelper;
@@ -52,7 +53,7 @@ public class PollBirthdayService extends IntentService {
         for (int i = 0; i < currBirthdays.size(); i++) {
             Birthday birthday = currBirthdays.get(i);
             Intent birListIntent = UserManagerActivity.newIntent(this);
-            birListIntent.putExtra("birthdayobject", birthday);
+            birListIntent.putExtra(AppConstants.BIRTHDAY_OBJECT, birthday);
             // Request code i keeps each PendingIntent separate; intents that differ only in extras
             // would otherwise share one. FLAG_UPDATE_CURRENT replaces extras left from an earlier
             // run.
