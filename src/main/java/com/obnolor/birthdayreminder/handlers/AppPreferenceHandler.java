@@ -3,6 +3,8 @@ package com.obnolor.birthdayreminder.handlers;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.obnolor.birthdayreminder.constants.SharedPrefConstants;
+
 import java.util.Calendar;
 
 public class AppPreferenceHandler
@@ -23,7 +25,7 @@ public class AppPreferenceHandler
      */
     public void setIfAppUsedFirstTime(boolean val)
     {
-        sharedPrefsHandler.setBooleanPreference("app_used_first", val);
+        sharedPrefsHandler.setBooleanPreference(SharedPrefConstants.APP_USED_FIRST, val);
     }
 
     /**
@@ -33,7 +35,7 @@ public class AppPreferenceHandler
     public boolean isAppUsedFirstTime()
     {
         // Reads true on a fresh install until something stores false.
-        return sharedPrefsHandler.getBooleanPreference("app_used_first");
+        return sharedPrefsHandler.getBooleanPreference(SharedPrefConstants.APP_USED_FIRST);
     }
 
     /*
@@ -47,7 +49,7 @@ public class AppPreferenceHandler
     public boolean isNotificationEnabled()
     {
         // Notifications count as enabled until the user turns them off.
-        return sharedPrefsHandler.getBooleanPreference("noti_enable_notif");
+        return sharedPrefsHandler.getBooleanPreference(SharedPrefConstants.DEF_ENABLE_NOTIFICATION);
     }
 
     /**
@@ -56,7 +58,7 @@ public class AppPreferenceHandler
      */
     public void setNotificationEnabled(boolean val)
     {
-        sharedPrefsHandler.setBooleanPreference("noti_enable_notif", val);
+        sharedPrefsHandler.setBooleanPreference(SharedPrefConstants.DEF_ENABLE_NOTIFICATION, val);
     }
 
     /**
@@ -65,7 +67,7 @@ public class AppPreferenceHandler
      */
     public String getRingtoneSelected()
     {
-        String selected = sharedPrefsHandler.getStringPreference("noti_ring_tone");
+        String selected = sharedPrefsHandler.getStringPreference(SharedPrefConstants.DEF_NOTIFICATION_RINGTONE);
         // The handler returns "" for an unset key, so an unset key gets the default notification
         // sound, a Uri that the service can play.
         if(selected.equals(""))
@@ -79,7 +81,7 @@ public class AppPreferenceHandler
      */
     public void setRingtone(String val)
     {
-        sharedPrefsHandler.setStringPreference("noti_ring_tone",val);
+        sharedPrefsHandler.setStringPreference(SharedPrefConstants.DEF_NOTIFICATION_RINGTONE,val);
     }
 
     /**
@@ -88,7 +90,7 @@ public class AppPreferenceHandler
      */
     public long getNotificationTime()
     {
-        long timeInMills = sharedPrefsHandler.getLongPreference("noti_notif_time");
+        long timeInMills = sharedPrefsHandler.getLongPreference(SharedPrefConstants.DEF_NOTIFICATION_TIME);
         // A stored 0 means unset. The default is 06:00:00.000 local time on the day of the call,
         // so it moves forward each day until a time is saved.
         if(timeInMills == 0L)
@@ -109,7 +111,7 @@ public class AppPreferenceHandler
      */
     public void setNotificationTime(long timeInMillis)
     {
-        sharedPrefsHandler.setLongPreference("noti_notif_time",timeInMillis);
+        sharedPrefsHandler.setLongPreference(SharedPrefConstants.DEF_NOTIFICATION_TIME,timeInMillis);
     }
 
 
@@ -124,7 +126,7 @@ public class AppPreferenceHandler
     public String getListOrder()
     {
         // Returns "" until an order has been stored.
-        return sharedPrefsHandler.getStringPreference("general_order_key");
+        return sharedPrefsHandler.getStringPreference(SharedPrefConstants.DEF_LIST_ORDER);
     }
 
     /**
@@ -133,6 +135,6 @@ public class AppPreferenceHandler
      */
     public void setListOrder(String vale)
     {
-        sharedPrefsHandler.setStringPreference("general_order_key",vale);
+        sharedPrefsHandler.setStringPreference(SharedPrefConstants.DEF_LIST_ORDER,vale);
     }
 }
