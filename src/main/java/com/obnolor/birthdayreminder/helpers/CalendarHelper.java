@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obnolor.birthdayreminder.beans.Birthday;
+import com.obnolor.birthdayreminder.database.BirthdayDbSchema;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 
 import java.text.ParseException;
@@ -40,7 +41,7 @@ public class CalendarHelper {
      * Returns birthdays whose dob has the same month and day as date, in any year.
      */
     public static List<Birthday> getBirthdayMatch(Date date, Context context) {
-        String whereClause = GeneralHelper.getDateMonthWhereClause("dob");
+        String whereClause = GeneralHelper.getDateMonthWhereClause(BirthdayDbSchema.BirthdayTable.Cols.DOB);
         String[] whereArgs = {getDateSearchClause(date)};
 
         BirthdayManager bm = new BirthdayManager(context);

@@ -15,6 +15,7 @@ import com.obnolor.birthdayreminder.R;
 import com.obnolor.birthdayreminder.UserManagerActivity;
 import com.obnolor.birthdayreminder.beans.Birthday;
 import com.obnolor.birthdayreminder.constants.AppConstants;
+import com.obnolor.birthdayreminder.database.BirthdayDbSchema;
 import com.obnolor.birthdayreminder.database.BirthdayManager;
 import com.obnolor.birthdayreminder.handlers.AppPreferenceHandler;
 import com.obnolor.birthdayreminder.helpers.GeneralHelper;
@@ -44,7 +45,7 @@ public class PollBirthdayService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        String whereClause = GeneralHelper.getDateMonthWhereClause("dob");
+        String whereClause = GeneralHelper.getDateMonthWhereClause(BirthdayDbSchema.BirthdayTable.Cols.DOB);
         String[] whereArgs = {GeneralHelper.getCurrentDateSearchClause()};
 
         BirthdayManager mgr = new BirthdayManager(this);
