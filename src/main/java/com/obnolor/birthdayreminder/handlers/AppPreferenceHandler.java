@@ -131,10 +131,10 @@ public class AppPreferenceHandler
 
     /**
      * Changes the value of "general_order_key" setting
-     * @param vale
+     * @param val
      */
-    public void setListOrder(String vale)
+    public void setListOrder(String val)
     {
-        sharedPrefsHandler.setStringPreference(SharedPrefConstants.DEF_LIST_ORDER,vale);
+        sharedPrefsHandler.setStringPreference(SharedPrefConstants.DEF_LIST_ORDER,val);
     }
 }
