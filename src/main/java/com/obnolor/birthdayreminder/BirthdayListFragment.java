@@ -168,8 +168,7 @@ public class BirthdayListFragment extends Fragment {
 
         // Replaces the close button's behaviour. It clears and collapses the search, then rebuilds
         // the list so the filter is dropped.
-        int searchImgId = R.id.search_close_btn;
-        ImageView iv_searchClose = (ImageView) searchView.findViewById(searchImgId);
+        ImageView iv_searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
         iv_searchClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,7 +202,6 @@ public class BirthdayListFragment extends Fragment {
         if (comparator != null) {
             Collections.sort(birthdays, comparator);
         }
-        bAdapter = null;
         bAdapter = new BirthdayListAdapter(getActivity(), birthdays);
         birthdayList.setAdapter(bAdapter);
         bAdapter.notifyDataSetChanged();

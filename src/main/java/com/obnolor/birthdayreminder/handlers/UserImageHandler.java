@@ -126,8 +126,7 @@ public class UserImageHandler
         matrix.postRotate(angle);
         // Returns a new bitmap and leaves the source untouched. For 90 and 270 degrees width and
         // height swap.
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return retVal;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**

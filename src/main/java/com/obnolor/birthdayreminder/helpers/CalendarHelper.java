@@ -23,7 +23,6 @@ public class CalendarHelper {
      */
     public static Date getCalendarDate(String sDate, int year) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM, yyyy", Locale.ENGLISH);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = new Date();
         try {
             date = simpleDateFormat.parse(sDate);

@@ -12,8 +12,7 @@ public class JsonHelper {
 
     public String convertListToJson(List<Birthday> birthdayList) {
         Gson gson = new Gson();
-        String birthayListJson = gson.toJson(birthdayList);
-        return birthayListJson;
+        return gson.toJson(birthdayList);
     }
 
     /**
@@ -23,8 +22,7 @@ public class JsonHelper {
     public List<Birthday> convertJsonToList(String listJson) {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Birthday>>(){}.getType();
-        List<Birthday> bList = gson.fromJson(listJson, type);
-        return bList;
+        return gson.fromJson(listJson, type);
     }
 
 }
